@@ -4,11 +4,17 @@ import android.net.http.SslError;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
-public class MyWebViewClient extends WebViewClient {
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
+
+public class MyWebViewClient extends SystemWebViewClient {
 	
 	public Boolean isSelfSignedSSLAllowed = false;
+
+	public MyWebViewClient(SystemWebViewEngine parentEngine) {
+		super(parentEngine);
+	}
 
     @Override
     /**
