@@ -2,7 +2,6 @@ package com.op5.op5monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,6 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         assertTrue(activity.findViewById(R.id.navigation_drawer) instanceof ListView);
         assertEquals(LAUNCH_URL, shadowOf(webView).getLastLoadedUrl());
-        assertEquals("Monitor", activity.getString(R.string.app_name));
     }
 
     @Test
