@@ -18,11 +18,12 @@ public class MyWebViewClient extends SystemWebViewClient {
 
     @Override
     /**
-     *  When selfSignedSSLAllowed == true - allow all ssl cert
-     *  When selfSignedSSLAllowed == false - notify the page and fall back to the default handling
+     *  When selfSignedSSLAllowed == true - allow a cert whose only error is an untrusted (self-signed) issuer
+     *  Otherwise - notify the page and fall back to the default handling
      * */
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-		if(isSelfSignedSSLAllowed) {
+		if(isSelfSignedSSLAllowed && error.getPrimaryError() == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_NOTYETVALID)
+				&& !error.hasError(SslError.SSL_EXPIRED) && !error.hasError(SslError.SSL_IDMISMATCH)) {
 			Log.e("allow selfSignedSSLAllowed: ", "allow");
 			handler.proceed();
 			return;

@@ -26,6 +26,7 @@ public class ToggleAllowSelfSignedSSLPlugin extends CordovaPlugin {
                 public void run() {
                     try {
 			                  activity.setIsSelfSignedSSLAllowed(args.getBoolean(0));
+			                  callbackContext.success();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -130,13 +130,21 @@ public class MainActivityTest {
         webView.loadUrl(LAUNCH_URL);
         assertEquals("proceed", sslError());
         assertEquals(LAUNCH_URL, shadowOf(webView).getLastLoadedUrl());
+        SslError wrongHost = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, LAUNCH_URL);
+        wrongHost.addError(SslError.SSL_IDMISMATCH);
+        assertEquals("cancel", sslError(wrongHost));
 
         exec("ToggleAllowSelfSignedSSLPlugin", "setIsSelfSignedSSLAllowed", "[false]");
         assertEquals("cancel", sslError());
     }
 
-    /** Reports a certificate error to the web view's client; returns what the client did. */
+    /** Reports a self-signed certificate's error to the web view's client; returns what the client did. */
     private String sslError() {
+        return sslError(new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, LAUNCH_URL));
+    }
+
+    /** Reports the given certificate error to the web view's client; returns what the client did. */
+    private String sslError(SslError error) {
         final String[] answer = {"none"};
         SslErrorHandler handler = new SslErrorHandler() {
             @Override
@@ -149,7 +157,7 @@ public class MainActivityTest {
                 answer[0] = "cancel";
             }
         };
-        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, LAUNCH_URL));
+        client.onReceivedSslError(webView, handler, error);
         return answer[0];
     }
 
