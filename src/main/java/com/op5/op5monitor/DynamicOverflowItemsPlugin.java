@@ -25,7 +25,7 @@ public class DynamicOverflowItemsPlugin extends CordovaPlugin {
 		if(action.equals("setDynamicOverflowItems")) {
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					activity.setDynamicOverflowItemsPlugin(args);
+					activity.setDynamicOverflowItems(args);
                     callbackContext.success();
 				}
 			});

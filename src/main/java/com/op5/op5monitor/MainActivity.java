@@ -84,7 +84,7 @@ public class MainActivity extends CordovaActivity {
         }
     }
 
-    public void setDynamicOverflowItemsPlugin(JSONArray args) {
+    public void setDynamicOverflowItems(JSONArray args) {
         try {
             List<String> names = new ArrayList<String>();
             for (int i = 0; i < args.length(); i++) {
