@@ -23,12 +23,12 @@ public class JsMenuItem implements Item {
     public View getView(LayoutInflater inflater, View convertView) {
         View view;
         if (convertView == null) {
-            view = (View) inflater.inflate(R.layout.js_menu_item, null);
+            view = inflater.inflate(R.layout.js_menu_item, null);
         } else {
             view = convertView;
         }
 
-        TextView text1 = (TextView) view.findViewById(R.id.list_content1);
+        TextView text1 = view.findViewById(R.id.list_content1);
         text1.setText(name);
 
         return view;

@@ -43,8 +43,8 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void createViews() {
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.navigation_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.navigation_drawer);
         ((FrameLayout) findViewById(R.id.container)).addView(appView.getView());
 
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -94,12 +94,12 @@ public class MainActivityTest {
     public void drawerListsItemsAndTellsPageWhichWasTapped() throws Exception {
         exec("DynamicMenuItems", "setDynamicMenuItems", "[\"Hosts\", \"Services\", \"Groups\"]");
         exec("DynamicMenuItems", "setDynamicMenuItems", "[\"Alerts\", \"Hosts\"]");
-        ListView list = (ListView) activity.findViewById(R.id.navigation_drawer);
+        ListView list = activity.findViewById(R.id.navigation_drawer);
         assertEquals(2, list.getAdapter().getCount());
         TextView row = (TextView) list.getAdapter().getView(1, null, list);
         assertEquals("Hosts", row.getText().toString());
 
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(list, false);
         list.performItemClick(row, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
